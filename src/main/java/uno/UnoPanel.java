@@ -167,6 +167,7 @@ public class UnoPanel extends JPanel {
 									
 									System.out.println("Swap with " + connect.names.get(swapNum));
 									connect.out.println("swapW" + connect.names.get(swapNum));
+									connect.out.flush();
 									for(Card c : connect.hand) {
 										connect.out.println(c.code);
 										connect.out.flush();

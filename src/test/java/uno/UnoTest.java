@@ -197,6 +197,19 @@ public class UnoTest {
 	}
 
 	@Test
+	void aSevenAsTheLastCardStillNamesThePartner() throws Exception {
+		host(2, "g9", "gremoveAll", "g1", "g2", "g3", "g4", "g6", "r7", "y1", "y2", "y3", "y4", "y5", "y6", "y7");
+		join("A");
+		Player b = new Player("B");
+		play(0);
+		press(window("UNO!"), "UNO!");
+		b.play("r9");
+		play(0);
+		press(window("Pick a personage"), "B");
+		assertEquals("swap", b.until("swap"));
+	}
+
+	@Test
 	void removeAllDropsTheOtherCardsOfItsColour() throws Exception {
 		host(2, "g9", "g1", "r2", "gremoveAll", "g3", "y4", "g6", "b5", "y1", "y2", "y3", "y5", "y6", "y7", "y8");
 		UnoPanel a = join("A");
