@@ -179,8 +179,8 @@ public class UnoServer extends Thread {
 				
 				p.sendTop(topCard);
 				
-				//if the random top card is a wild
-				if(topCard.contains("Wild") || topCard.contains("Draw 4")) {
+				//if the random top card is a wild (any black card)
+				if(topCard.contains("Wild") || topCard.contains("Draw 4") || topCard.contains("Draw 10") || topCard.contains("DUYCP")) {
 					String[] colors = {"red", "green", "yellow", "blue"};
 					String c = colors[randColor];
 					wildColor = c;

@@ -91,8 +91,8 @@ public class UnoTest {
 	}
 
 	@Test
-	void underAWildTopCardOnlyItsColourAndBlackCardsArePlayable() throws Exception {
-		host(2, "Wild", "g1", "r1", "Draw 4", "b1", "g2", "y1", "r2", "y2", "y3", "y4", "y5", "y6", "y7", "y8");
+	void underABlackTopCardOnlyItsColourAndBlackCardsArePlayable() throws Exception {
+		host(2, "DUYCP", "g1", "r1", "Draw 4", "b1", "g2", "y1", "r2", "y2", "y3", "y4", "y5", "y6", "y7", "y8");
 		UnoPanel a = join("A");
 		new Player("B");
 		window("Message").dispose();
