@@ -1,6 +1,7 @@
 package uno;
 
 import java.awt.BorderLayout;
+import java.awt.Color;
 import java.awt.Component;
 import java.awt.Font;
 import java.awt.GridLayout;
@@ -180,7 +181,7 @@ public class UnoServer extends Thread {
 				p.sendTop(topCard);
 				
 				//if the random top card is a wild (any black card)
-				if(topCard.contains("Wild") || topCard.contains("Draw 4") || topCard.contains("Draw 10") || topCard.contains("DUYCP")) {
+				if(new Card(topCard).color == Color.black) {
 					String[] colors = {"red", "green", "yellow", "blue"};
 					String c = colors[randColor];
 					wildColor = c;
