@@ -83,11 +83,11 @@ public class Connect extends Thread{
 					System.out.println("player left or quill ended it");
 					System.exit(0);
 				}
-				// Branch order matters because the contains checks match anywhere in the line, so
-				// an earlier branch takes a line before a later one can.
-				if (input.contains("top")) {
+				// Each branch matches the keyword at the start of the line, as a name later in the
+				// line may hold the same letters.
+				if (input.startsWith("top")) {
 					topCard = input.substring(3);
-				} else if(input.contains("duntil")){
+				} else if(input.startsWith("duntil")){
 					drawUntil = true;
 				} else if(input.substring(0, 3).equals("win")){
 					JFrame gameOver = new JFrame(input.substring(3)+" won");
@@ -122,14 +122,14 @@ public class Connect extends Thread{
 					yourTurn = true;
 				} else if (input.length() > 4 && input.substring(0, 4).equals("draw")) {
 					drawCards.add(input.substring(4));
-				} else if (input.contains("wildColor")){
+				} else if (input.startsWith("wildColor")){
 					// 9 is the length of "wildColor", so what remains is the colour name.
 					JOptionPane.showMessageDialog(null, "WILD! The color is "+input.substring(9));
 					if(input.substring(9).equals("red")) wildColor = Color.red;
 					else if(input.substring(9).equals("green")) wildColor = Color.green;
 					else if(input.substring(9).equals("blue")) wildColor = Color.blue;
 					else if(input.substring(9).equals("yellow")) wildColor = Color.yellow;
-				} else if(input.contains("count")){
+				} else if(input.startsWith("count")){
 					drawCount = Integer.valueOf(input.substring(5));
 				} else if(input.substring(0, 4).equals("turn")){
 					turn = input.substring(4);

@@ -75,13 +75,13 @@ public class UnoTest {
 	@Test
 	void joiningDealsHandTopCardPlayersTurnAndPendingCount() throws Exception {
 		host(2, "rDraw 2", "r1", "gDraw 2", "r3", "r4", "r5", "r6", "r7", "b1", "b2", "b3", "b4", "b5", "b6", "b7");
-		UnoPanel a = join("A"), b = join("B");
+		UnoPanel a = join("A"), b = join("Christopher");
 		assertEquals(List.of("r1", "gDraw 2", "r3", "r4", "r5", "r6", "r7"), codes(a.connect.hand));
 		assertEquals(List.of("b1", "b2", "b3", "b4", "b5", "b6", "b7"), codes(b.connect.hand));
 		for(UnoPanel p : List.of(a, b)) {
 			await(() -> p.connect.turn.equals("A"));
 			assertEquals("rDraw 2", p.connect.topCard);
-			assertEquals(List.of("A", "B"), p.connect.names);
+			assertEquals(List.of("A", "Christopher"), p.connect.names);
 			assertEquals(List.of(BLACK, BLACK), p.connect.colors);
 			assertEquals(2, p.connect.drawCount);
 		}
