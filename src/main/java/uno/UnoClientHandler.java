@@ -43,6 +43,7 @@ public class UnoClientHandler extends Thread {
 		while (true) {
 			try {
 				String input = in.readLine();
+				if (input == null) return;
 				if (input.equals("uno")) {
 					hasClickedUno = true;
 				} else if(input.contains("removeCount")){
@@ -53,6 +54,7 @@ public class UnoClientHandler extends Thread {
 				inputs.add(input);
 			} catch (IOException e) {
 				e.printStackTrace();
+				return;
 			}
 		}
 	}

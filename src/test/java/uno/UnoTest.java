@@ -44,7 +44,7 @@ import org.junit.jupiter.api.Timeout;
 public class UnoTest {
 
 	static final String BLACK = Integer.toString(Color.black.getRGB());
-	/** Every player's socket stays open: a closed one would set the server's reader spinning. */
+	/** Every player's socket stays open, as a player's does while the game runs. */
 	static final List<Socket> SOCKETS = new ArrayList<Socket>();
 	UnoServer server;
 
@@ -70,6 +70,9 @@ public class UnoTest {
 			assertEquals(i, players[i].number);
 			players[i].until("turn");
 		}
+		players[2].socket.setSoLinger(true, 0);
+		players[2].socket.close();
+		await(() -> !server.players.get(2).isAlive());
 	}
 
 	@Test
@@ -292,12 +295,13 @@ public class UnoTest {
 
 	/** A player on a raw socket; a line that doesn't come within 5 s fails the test. */
 	class Player {
+		Socket socket;
 		BufferedReader in;
 		PrintWriter out;
 		int count, number;
 
 		Player(String name) throws IOException {
-			Socket socket = new Socket("localhost", server.serverPort);
+			socket = new Socket("localhost", server.serverPort);
 			socket.setSoTimeout(5000);
 			SOCKETS.add(socket);
 			in = new BufferedReader(new InputStreamReader(socket.getInputStream()));
