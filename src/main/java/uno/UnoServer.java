@@ -242,7 +242,7 @@ public class UnoServer extends Thread {
 			
 			while(1 == 1){//infinite loop
 			
-			if(cards.size() <= drawCount) {//if there are too few cards in the card pile
+			if(cards.size() <= drawCount || drawUntil && cards.stream().noneMatch(c -> c.startsWith(wildColor.substring(0, 1)))) {//if there are too few cards in the card pile, or none of the draw until color
 				String[] colors = {"r", "g", "b", "y"};
 				String[] numbers = {"0", "1", "2", "3", "4", "5", "6", "7", "8", "9", "Skip", "Reverse", "Draw 2"};
 				

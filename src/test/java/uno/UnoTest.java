@@ -149,7 +149,7 @@ public class UnoTest {
 
 	@Test
 	void drawUntilDrawsUpToACardOfTheWildColour() throws Exception {
-		host(2, "r3", "DUYCP", "r1", "r2", "r4", "r5", "r6", "r7", "y1", "y2", "y3", "y4", "y5", "y6", "y7",
+		host(2, "r3", "DUYCP", "DUYCP", "r2", "r4", "r5", "r6", "r7", "y1", "y2", "y3", "y4", "y5", "y6", "y7",
 				"r8", "g2", "y9", "b4", "b6");
 		Player a = new Player("A"), b = new Player("B");
 		a.play("wildColorblue", "DUYCP");
@@ -159,6 +159,10 @@ public class UnoTest {
 		b.send("pass");
 		assertEquals("count0", b.next());
 		assertEquals("cardCount,B,11", b.next());
+		a.play("wildColorred", "DUYCP");
+		b.until("duntil");
+		b.play("draw1");
+		b.until("drawr");
 	}
 
 	@Test
