@@ -428,7 +428,7 @@ public class UnoServer extends Thread {
 					}
 					
 					boolean first = true;
-					while(!players.get(turn).hasClickedUno) {//waits for UnoClientHandler to set this variable to true
+					while(players.stream().noneMatch(p -> p.hasClickedUno)) {//waits for UnoClientHandler to set this variable to true for the player or for another player who catches them
 						Thread.sleep(10);
 					}
 					

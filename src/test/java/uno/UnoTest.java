@@ -230,15 +230,13 @@ public class UnoTest {
 	}
 
 	@Test
-	void unoCalledByAnotherPlayerTooCostsAPenaltyCard() throws Exception {
+	void unoCalledByAnotherPlayerFirstCostsAPenaltyCard() throws Exception {
 		host(2, "r9", "rremoveAll", "r1", "r2", "r3", "r4", "r5", "g3", "y1", "y2", "y3", "y4", "y5", "y6", "y7", "y8");
 		Player a = new Player("A"), b = new Player("B");
 		a.play("removeCount5", "rremoveAll");
 		assertEquals("cardCount,A,1", a.until("cardCount"));
 		assertEquals("cardCount,A,1", b.until("cardCount"));
 		b.send("uno");
-		await(() -> server.players.get(1).hasClickedUno);
-		a.send("uno");
 		assertEquals("cardCount,A,2", a.next());
 		assertEquals("count1", a.next());
 		assertEquals("drawy8", a.next());
