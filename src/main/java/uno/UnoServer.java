@@ -38,6 +38,7 @@ public class UnoServer extends Thread {
 	JFrame frame1;
 	
 	int turn = 0;
+	int skipped = -1;
 	
 	public UnoServer(JFrame frame_) throws UnknownHostException {
 
@@ -398,6 +399,7 @@ public class UnoServer extends Thread {
 						uch.out.flush();
 					}
 					
+					int skipper = turn;
 					turn++;
 					if(turn == numPlayers) {//loops around so the turn always has an actual player and not a nonexistent array element
 						turn = 0;
@@ -410,6 +412,8 @@ public class UnoServer extends Thread {
 					}
 					players.get(turn).out.println("SKIP");
 					players.get(turn).out.flush();
+					skipped = turn;//the Uno and win checks are for the skipper; the turn moves on from the skipped player
+					turn = skipper;
 				}else if(topCard.contains("everse")) {
 					Collections.reverse(players);
 					turn = (numPlayers-turn)-1;
@@ -473,6 +477,10 @@ public class UnoServer extends Thread {
 				
 				
 				//switch turns
+				if(skipped >= 0) {
+					turn = skipped;
+					skipped = -1;
+				}
 				turn++;
 				if(turn == numPlayers) {//loops around so the turn always has an actual player and not a nonexistent array element
 					turn = 0;

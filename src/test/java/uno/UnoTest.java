@@ -172,7 +172,8 @@ public class UnoTest {
 		a.play("rSkip");
 		assertEquals("SKIP", b.until("SKIP"));
 		assertEquals("turnA", b.until("turn"));
-		a.until("yourTurn");
+		a.play("removeCount5", "rSkip");
+		assertEquals("winA", b.until("win"));
 	}
 
 	@Test
