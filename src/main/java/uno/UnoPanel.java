@@ -158,7 +158,9 @@ public class UnoPanel extends JPanel {
 									
 									
 									
-									int swapNum = JOptionPane.showOptionDialog(null, 
+									int swapNum = JOptionPane.CLOSED_OPTION;
+									// The 7 is already sent, so a closed dialog opens again until a player is picked.
+									while(swapNum == JOptionPane.CLOSED_OPTION) swapNum = JOptionPane.showOptionDialog(null, 
 											"Pick a personage", 
 											"Pick a personage", 
 											JOptionPane.DEFAULT_OPTION,

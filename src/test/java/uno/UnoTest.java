@@ -11,6 +11,7 @@ import java.awt.Container;
 import java.awt.Dialog;
 import java.awt.Frame;
 import java.awt.Window;
+import java.awt.event.WindowEvent;
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
@@ -194,6 +195,8 @@ public class UnoTest {
 		UnoPanel a = join("A");
 		Player b = new Player("B");
 		play(0);
+		Window pick = window("Pick a personage");
+		SwingUtilities.invokeAndWait(() -> pick.dispatchEvent(new WindowEvent(pick, WindowEvent.WINDOW_CLOSING)));
 		press(window("Pick a personage"), "B");
 		assertEquals("swap", b.until("swap"));
 		b.send("b1", "b2", "b3", "b4", "b5", "b6", "b9");
