@@ -185,7 +185,7 @@ public class UnoPanel extends JPanel {
 							k++;
 						}
 					}
-					checkButtons(yourTurnPanel);
+					if(connect.drawCount == 0) checkButtons(yourTurnPanel);
 				});
 				JButton draw = new JButton("Draw 1");
 				if(connect.drawCount != 0) {
