@@ -425,8 +425,9 @@ public class UnoServer extends Thread {
 				
 				if(players.get(turn).cards == 1) {//checks if the player must say Uno or not
 					
-					for(UnoClientHandler uch : players) {//resets the Uno clicks and sends the card count
+					for(UnoClientHandler uch : players) {//resets the Uno clicks and sends the draw count and the card count
 						uch.hasClickedUno = false;
+						uch.out.println("count" + drawCount);
 						uch.out.println("cardCount," + players.get(turn).name + "," + players.get(turn).cards);
 						uch.out.flush();
 					}

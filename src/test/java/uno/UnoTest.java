@@ -221,6 +221,19 @@ public class UnoTest {
 	}
 
 	@Test
+	void aSevenThatLeavesItsPlayerOneCardLetsThePartnerPlayNext() throws Exception {
+		host(2, "g9", "gremoveAll", "g1", "g2", "g3", "g4", "g6", "r7", "y1", "y2", "y3", "y4", "y5", "y6", "y7");
+		join("A");
+		Player b = new Player("B");
+		play(0);
+		press(window("UNO!"), "UNO!");
+		b.play("y7", "swapWA", "y1", "y2", "y3", "y4", "y5", "y6");
+		assertEquals("cardCount,B,1", b.until("cardCount,B"));
+		b.send("uno");
+		assertEquals(List.of(true, true, true, true, true, true), enabled(window("your turn")));
+	}
+
+	@Test
 	void removeAllDropsTheOtherCardsOfItsColour() throws Exception {
 		host(2, "g9", "g1", "r2", "gremoveAll", "g3", "y4", "g6", "b5", "y1", "y2", "y3", "y5", "y6", "y7", "y8");
 		UnoPanel a = join("A");
