@@ -457,6 +457,7 @@ public class UnoServer extends Thread {
 						}
 						players.get(turn).out.println("count1");
 						players.get(turn).out.println("draw" + cards.get(0));
+						players.get(turn).out.println("count" + drawCount);//ends the penalty, so its count is not left as a pending draw
 						players.get(turn).out.flush();
 						cards.remove(0);
 						

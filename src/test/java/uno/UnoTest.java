@@ -173,7 +173,13 @@ public class UnoTest {
 		a.play("rSkip");
 		assertEquals("SKIP", b.until("SKIP"));
 		assertEquals("turnA", b.until("turn"));
-		a.play("removeCount5", "rSkip");
+		a.play("removeCount4", "rSkip");
+		b.until("SKIP");
+		assertEquals("cardCount,A,1", b.until("cardCount"));
+		b.send("uno");
+		a.until("count1");
+		assertEquals("count0", a.until("count"));
+		a.play("removeCount1", "rSkip");
 		assertEquals("winA", b.until("win"));
 	}
 
