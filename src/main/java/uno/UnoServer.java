@@ -38,7 +38,6 @@ public class UnoServer extends Thread {
 	JFrame frame1;
 	
 	int turn = 0;
-	int skipped = -1;
 	
 	public UnoServer(JFrame frame_) throws UnknownHostException {
 
@@ -263,6 +262,7 @@ public class UnoServer extends Thread {
 				Collections.shuffle(cards);
 			}
 				
+			int skipped = -1;//the player a Skip passes over this turn
 			players.get(turn).out.println("yourTurn");//lets a player know it is their turn
 			players.get(turn).out.flush();
 			
@@ -479,10 +479,7 @@ public class UnoServer extends Thread {
 				
 				
 				//switch turns
-				if(skipped >= 0) {
-					turn = skipped;
-					skipped = -1;
-				}
+				if(skipped >= 0) turn = skipped;
 				turn++;
 				if(turn == numPlayers) {//loops around so the turn always has an actual player and not a nonexistent array element
 					turn = 0;
