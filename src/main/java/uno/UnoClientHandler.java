@@ -20,7 +20,7 @@ public class UnoClientHandler extends Thread {
 	int cards = 7;
 	boolean hasClickedUno;
 	ArrayList<String> inputs;
-	boolean hasOne;
+	boolean hasWon;
 	boolean swapping;
 
 	public UnoClientHandler(Socket socket, int numPlayers, int playerNumber) throws IOException {

@@ -404,7 +404,7 @@ public class UnoServer extends Thread {
 					if(turn == numPlayers) {//loops around so the turn always has an actual player and not a nonexistent array element
 						turn = 0;
 					}
-					if(players.get(turn).hasOne) {//skip the player who has already won
+					if(players.get(turn).hasWon) {//skip the player who has already won
 						turn++;
 						if(turn == numPlayers) {//loops around so the turn always has an actual player and not a nonexistent array element
 							turn = 0;
@@ -463,7 +463,7 @@ public class UnoServer extends Thread {
 						
 					}
 				}else if(players.get(turn).cards == 0 && !players.get(turn).swapping) {//someone won
-					players.get(turn).hasOne = true;
+					players.get(turn).hasWon = true;
 					for(UnoClientHandler uch : players) {
 						uch.out.println("win" + players.get(turn).name);
 						uch.out.flush();
@@ -485,7 +485,7 @@ public class UnoServer extends Thread {
 					turn = 0;
 				}
 				
-				if(players.get(turn).hasOne) {//skip the player who has already won
+				if(players.get(turn).hasWon) {//skip the player who has already won
 					turn++;
 					if(turn == numPlayers) {//loops around so the turn always has an actual player and not a nonexistent array element
 						turn = 0;
