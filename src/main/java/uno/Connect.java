@@ -33,7 +33,7 @@ public class Connect extends Thread{
 	ArrayList<String> colors;
 	ArrayList<Integer> numCards;
 	
-	boolean name = true;
+	boolean expectingName = true;
 	int playerNumber;
 	boolean yourTurn;
 	ArrayList<String> drawCards;
@@ -111,12 +111,12 @@ public class Connect extends Thread{
 				} else if (input.equals("SKIP")) {
 					JOptionPane.showMessageDialog(null, "You've been skipped");
 				} else if (input.length() > 6 && input.substring(0, 6).equals("player")) {
-					if(name){
+					if(expectingName){
 						names.add(input.substring(6));
-						name = false;
+						expectingName = false;
 					} else {
 						colors.add(input.substring(6));
-						name = true;
+						expectingName = true;
 					}
 				} else if (input.equals("yourTurn")) {
 					yourTurn = true;
