@@ -31,26 +31,26 @@ public class UnoServer extends Thread {
 	String topCard;
 	int playerNumber = 0;
 	Random rand;
-	int drawCount = 0, randColor;;
+	int drawCount = 0, randColor;
 	boolean drawUntil;
 	String wildColor;
 	boolean tellDrawUntil;
-	JFrame frame1;
+	JFrame joinFrame;
 	
 	int turn = 0;
 	
-	public UnoServer(JFrame frame_) throws UnknownHostException {
+	public UnoServer(JFrame joinFrame) throws UnknownHostException {
 
-		frame1 = frame_;
+		this.joinFrame = joinFrame;
 		
 		rand = new Random();
 		cards = new ArrayList<String>();
-		String[] colors1 = {"r", "g", "b", "y"};
-		String[] numbers1 = {"removeAll", "removeAll", "0", "1", "2", "3", "4", "5", "6", "7", "8", "9", "Skip", "Reverse", "Draw 2"};
+		String[] colors = {"r", "g", "b", "y"};
+		String[] numbers = {"removeAll", "removeAll", "0", "1", "2", "3", "4", "5", "6", "7", "8", "9", "Skip", "Reverse", "Draw 2"};
 		
 		
-		for(String c : colors1) {
-			for (String n : numbers1) {
+		for(String c : colors) {
+			for (String n : numbers) {
 				cards.add(c+n);
 				cards.add(c+n);
 			}
@@ -130,7 +130,7 @@ public class UnoServer extends Thread {
 		
 		
 		enter.addActionListener(e -> {
-			frame1.setVisible(true);
+			joinFrame.setVisible(true);
 			serverPort = Integer.valueOf(port.getText());
 			numPlayers = Integer.valueOf(players.getText());
 			start();
