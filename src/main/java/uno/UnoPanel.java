@@ -44,9 +44,7 @@ public class UnoPanel extends JPanel {
 		// The opening hand arrives as seven lines read from connect.in before connect.start() is
 		// called.
 		for(int i = 0; i < 7; i++) {
-			String code = connect.in.readLine();
-			Card tempCard = new Card(code);
-			connect.hand.add(tempCard);
+			connect.hand.add(new Card(connect.in.readLine()));
 		}
 		
 		connect.start();
@@ -325,13 +323,13 @@ public class UnoPanel extends JPanel {
 				point2Y = (int)(point1Y + 18 * Math.sin(cardAngle + increment + Math.PI/2));
 				point3X = (int)(point2X + 24 * Math.cos(cardAngle + increment + Math.PI));
 				point3Y = (int)(point2Y + 24 * Math.sin(cardAngle + increment + Math.PI));
-				int[] putfromX = {startPointX, point1X, point2X, point3X};
-				int[] putfromY = {startPointY, point1Y, point2Y, point3Y};
+				int[] cardPointsX = {startPointX, point1X, point2X, point3X};
+				int[] cardPointsY = {startPointY, point1Y, point2Y, point3Y};
 				
 				g.setColor(Color.red);
-				g.drawPolygon(putfromX, putfromY, 4);
+				g.drawPolygon(cardPointsX, cardPointsY, 4);
 				g.setColor(Color.black);
-				g.fillPolygon(putfromX, putfromY, 4);
+				g.fillPolygon(cardPointsX, cardPointsY, 4);
 				increment += Math.PI / numCards;
 			}
 		}
@@ -385,11 +383,11 @@ public class UnoPanel extends JPanel {
 	public void checkButtons(JPanel buttonPanel) {
 		for(Component comp : buttonPanel.getComponents()) {
 			if(comp instanceof JRadioButton) {
-				Color color = ((JRadioButton)comp).getBackground();
+				Color color = comp.getBackground();
 				if(color == topCard.color || 
 						topCard.color == Color.black && color == connect.wildColor || 
 						((JRadioButton)comp).getText().equals(topCard.number)) {
-					((JRadioButton)comp).setEnabled(true);
+					comp.setEnabled(true);
 				}
 			}
 		}
