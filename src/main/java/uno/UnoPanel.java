@@ -213,18 +213,18 @@ public class UnoPanel extends JPanel {
 						}
 					}
 					for(String crd : connect.drawCards) {
-						Card tempCard2 = new Card(crd);
-						connect.hand.add(tempCard2);
-						JRadioButton card1 = new JRadioButton(tempCard2.number);
-						card1.setBackground(tempCard2.color);
+						Card drawnCard = new Card(crd);
+						connect.hand.add(drawnCard);
+						JRadioButton card = new JRadioButton(drawnCard.number);
+						card.setBackground(drawnCard.color);
 						if(topCard.color == Color.black) {
-							if(card1.getBackground() != connect.wildColor && card1.getBackground() != Color.black) {
-								card1.setEnabled(false);
+							if(card.getBackground() != connect.wildColor && card.getBackground() != Color.black) {
+								card.setEnabled(false);
 							}
-						} else if(card1.getBackground() != topCard.color && card1.getBackground() != Color.black && !card1.getText().equals(topCard.number)) card1.setEnabled(false);
-						if(tempCard2.color == Color.black) card1.setForeground(Color.white);
-						yourTurnPanel.add(card1);
-						cards.add(card1);
+						} else if(card.getBackground() != topCard.color && card.getBackground() != Color.black && !card.getText().equals(topCard.number)) card.setEnabled(false);
+						if(drawnCard.color == Color.black) card.setForeground(Color.white);
+						yourTurnPanel.add(card);
+						cards.add(card);
 						yourTurnPanel.add(Box.createRigidArea(new Dimension(0, 5)));
 					}
 					// Cleared here so the timer does not add the same cards to the hand again.
